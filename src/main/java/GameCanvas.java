@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable
   					// 40 paints of its 80-paint limit.
   					if (view.frame < 40)
   					{
-  						g.drawImage(view.canvas.mainBackground, view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  						g.drawImage(view.game.mainBackground, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   						view.frame++;
   						return;
   					}
@@ -609,35 +609,35 @@ public final class GameCanvas extends Canvas implements Runnable
   					return;
   				case 1:
   				{
-  					g.drawImage(view.canvas.boardImage, view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  					g.drawImage(view.game.boardImage, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   					for (int i = 0; i < 3; i++)
   					{
   						switch (i)
   						{
   							case 0:
-  								g.drawImage(view.canvas.menuButton, view.offsetX(0.0f), view.offsetY(0.44f) + 0 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
-  								g.drawImage(view.canvas.playButtons[0], view.offsetX(0.0f), view.offsetY(0.44f) + 0 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.menuButton, view.toScreenX(0.0f), view.toScreenY(0.44f) + 0 * (view.game.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.playButtons[0], view.toScreenX(0.0f), view.toScreenY(0.44f) + 0 * (view.game.menuButton.getHeight() + 15) + 5, 3);
   								break;
   							case 1:
-  								g.drawImage(view.canvas.menuButton, view.offsetX(0.0f), view.offsetY(0.44f) + 1 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
-  								g.drawImage(view.canvas.optionButtons[0], view.offsetX(0.0f), view.offsetY(0.44f) + 1 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.menuButton, view.toScreenX(0.0f), view.toScreenY(0.44f) + 1 * (view.game.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.optionButtons[0], view.toScreenX(0.0f), view.toScreenY(0.44f) + 1 * (view.game.menuButton.getHeight() + 15) + 5, 3);
   								break;
   							default:
-  								g.drawImage(view.canvas.menuButton, view.offsetX(0.0f), view.offsetY(0.44f) + 2 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
-  								g.drawImage(view.canvas.exitButtons[0], view.offsetX(0.0f), view.offsetY(0.44f) + 2 * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.menuButton, view.toScreenX(0.0f), view.toScreenY(0.44f) + 2 * (view.game.menuButton.getHeight() + 15) + 5, 3);
+  								g.drawImage(view.game.exitButtons[0], view.toScreenX(0.0f), view.toScreenY(0.44f) + 2 * (view.game.menuButton.getHeight() + 15) + 5, 3);
   								break;
   						}
   					}
-  					switch (view.canvas.menuSelection)
+  					switch (view.game.menuSelection)
   					{
   						case 1:
-  							g.drawImage(view.canvas.playButtons[1], view.offsetX(0.0f), view.offsetY(0.44f) + (view.canvas.menuSelection - 1) * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  							g.drawImage(view.game.playButtons[1], view.toScreenX(0.0f), view.toScreenY(0.44f) + (view.game.menuSelection - 1) * (view.game.menuButton.getHeight() + 15) + 5, 3);
   							break;
   						case 2:
-  							g.drawImage(view.canvas.optionButtons[1], view.offsetX(0.0f), view.offsetY(0.44f) + (view.canvas.menuSelection - 1) * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  							g.drawImage(view.game.optionButtons[1], view.toScreenX(0.0f), view.toScreenY(0.44f) + (view.game.menuSelection - 1) * (view.game.menuButton.getHeight() + 15) + 5, 3);
   							break;
   						case 3:
-  							g.drawImage(view.canvas.exitButtons[1], view.offsetX(0.0f), view.offsetY(0.44f) + (view.canvas.menuSelection - 1) * (view.canvas.menuButton.getHeight() + 15) + 5, 3);
+  							g.drawImage(view.game.exitButtons[1], view.toScreenX(0.0f), view.toScreenY(0.44f) + (view.game.menuSelection - 1) * (view.game.menuButton.getHeight() + 15) + 5, 3);
   							break;
   					}
   					return;
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable
   					{
   						view.update();
   					}
-  					switch (view.canvas.turnCount % 4)
+  					switch (view.game.turnCount % 4)
   					{
   						case 0:
   							g.setColor(255, 0, 0);
@@ -670,65 +670,63 @@ public final class GameCanvas extends Canvas implements Runnable
   							g.setColor(255, 0, 255);
   							break;
   					}
-  					// The fill is a fixed 128x160 rectangle and does not follow the real screen
-  					// size.
-  					g.fillRect(0, 0, 128, 160);
-  					view.offsetX(-1.0f);
-  					view.offsetY(1.0f);
-  					for (int i = 0; i < view.canvas.gridRows; i++)
+  					g.fillRect(0, 0, screenWidth, screenHeight);
+  					view.toScreenX(-1.0f);
+  					view.toScreenY(1.0f);
+  					for (int i = 0; i < view.game.gridRows; i++)
   					{
-  						for (int j = 0; j < view.canvas.gridCols; j++)
+  						for (int j = 0; j < view.game.gridCols; j++)
   						{
   							// A grid cell is drawn only while it is moving. hoveredBird is copied
-  							// into lastBird and then cleared, so the moving cell keeps the colour
+  							// into lastHit and then cleared, so the moving cell keeps the colour
   							// of the launched bird.
-  							if (view.canvas.gridLayout[i][j] != 0 && (view.canvas.cells[i][j].vx != 0.0f || view.canvas.cells[i][j].vy != 0.0f))
+  							if (view.game.gridLayout[i][j] != 0 && (view.game.cells[i][j].velocityX != 0.0f || view.game.cells[i][j].velocityY != 0.0f))
   							{
-  								if (view.canvas.hoveredBird != -1)
+  								if (view.game.hoveredBird != -1)
   								{
-  									view.lastBird = view.canvas.hoveredBird;
+  									view.lastHit = view.game.hoveredBird;
   								}
-  								view.canvas.hoveredBird = -1;
-  								g.drawImage(view.canvas.birdCircles[view.lastBird % 3][view.canvas.birdDirection], (int) view.canvas.cells[i][j].x, (int) view.canvas.cells[i][j].y, 3);
+  								view.game.hoveredBird = -1;
+  								g.drawImage(view.game.birdCircles[view.lastHit % 3][view.game.birdDirection], (int) view.game.cells[i][j].x, (int) view.game.cells[i][j].y, 3);
   							}
   						}
   					}
-  					int cursorX = view.offsetX(-1.0f) + view.canvas.gridOriginX + view.canvas.cursorCol * (view.canvas.boxImage.getWidth() - 12);
-  					int cursorY = view.offsetY(1.0f) + view.canvas.gridOriginY + view.canvas.cursorRow * (view.canvas.boxImage.getHeight() - 12);
-  					if (!view.canvas.pointerDown)
+  					int cursorX = view.toScreenX(-1.0f) + view.game.gridOriginX + view.game.cursorCol * (view.game.boxImage.getWidth() - 12);
+  					int cursorY = view.toScreenY(1.0f) + view.game.gridOriginY + view.game.cursorRow * (view.game.boxImage.getHeight() - 12);
+  					if (!view.game.pointerDown)
   					{
-  						if (view.canvas.selectedBird != -1)
+  						if (view.game.selectedBird != -1)
   						{
-  							if (view.canvas.birds[view.canvas.selectedBird].vx == 0.0f && view.canvas.birds[view.canvas.selectedBird].vy == 0.0f)
+  							if (view.game.birds[view.game.selectedBird].velocityX == 0.0f && view.game.birds[view.game.selectedBird].velocityY == 0.0f)
   							{
   								// The cursor blinks by alternating the two selector frames with
   								// wingFrameB. It is hidden while the selected bird is in flight or
   								// while the pointer is down.
-  								g.drawImage(view.canvas.selectorImages[view.wingFrameB % view.canvas.selectorImages.length], cursorX, cursorY, 3);
+  								g.drawImage(view.game.selectorImages[view.wingFrameB % view.game.selectorImages.length], cursorX, cursorY, 3);
   							}
   						}
   						else
   						{
-  							g.drawImage(view.canvas.selectorImages[view.wingFrameB % view.canvas.selectorImages.length], cursorX, cursorY, 3);
+  							g.drawImage(view.game.selectorImages[view.wingFrameB % view.game.selectorImages.length], cursorX, cursorY, 3);
   						}
   					}
-  					for (int i = 0; i < view.canvas.birdCount; i++)
+  					for (int i = 0; i < view.game.birdCount; i++)
   					{
-  						Bird bird = view.canvas.birds[i];
-  						if (!bird.removed && i == view.canvas.hoveredBird)
+  						Bird bird = view.game.birds[i];
+  						if (!bird.removed && i == view.game.hoveredBird)
   						{
-  							g.drawImage(view.canvas.birdBackImages[i % 3][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
+  							g.drawImage(view.game.birdBackImages[i % 3][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
   						}
   						if (!bird.removed)
   						{
-  							if (i != view.canvas.hoveredBird)
+  							if (i != view.game.hoveredBird)
   							{
-  								if (i != view.focusBird)
+  								if (i != view.hintBall)
   								{
   									if (GameState.state == 10)
   									{
   										// pulse size swings between 0.1 and 0.15
-  										Spark spark = view.canvas.pulse;
+  										Spark spark = view.game.pulse;
   										if (!spark.growing)
   										{
   											spark.size -= 0.001f;
@@ -749,29 +747,29 @@ public final class GameCanvas extends Canvas implements Runnable
   									switch (i % 3)
   									{
   										case 0:
-  											g.drawImage(view.canvas.birdHeads[0], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[0], (int) bird.x, (int) bird.y, 3);
   											// The modulo values must not exceed each array's frame
   											// count: 8 tail, 6 mask, 3 nose and 8 wing frames.
   											// Index 8 of tails, 5 of masks, 2 of noses and 7 of
   											// wings are the still pose drawn for the hovered bird.
-  											g.drawImage(view.canvas.tailImagesA[view.tailFrameA % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesA[view.maskFrameA % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesA[view.noseFrameA % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesA[view.wingFrameA % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesA[view.tailFrameA % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesA[view.maskFrameA % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesA[view.noseFrameA % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesA[view.wingFrameA % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   										case 1:
-  											g.drawImage(view.canvas.birdHeads[1], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.tailImagesB[view.tailFrameB % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesB[view.maskFrameB % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesB[view.noseFrameB % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesB[view.wingFrameB % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[1], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesB[view.tailFrameB % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesB[view.maskFrameB % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesB[view.noseFrameB % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesB[view.wingFrameB % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   										case 2:
-  											g.drawImage(view.canvas.birdHeads[2], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.tailImagesC[view.tailFrameC % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesC[view.maskFrameC % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesC[view.noseFrameC % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesC[view.wingFrameC % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[2], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesC[view.tailFrameC % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesC[view.maskFrameC % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesC[view.noseFrameC % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesC[view.wingFrameC % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   									}
   								}
@@ -780,25 +778,25 @@ public final class GameCanvas extends Canvas implements Runnable
   									switch (i % 3)
   									{
   										case 0:
-  											g.drawImage(view.canvas.birdHeads[0], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.tailImagesA[view.tailFrameA % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesA[view.maskFrameA % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesA[view.noseFrameA % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesA[view.wingFrameA % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[0], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesA[view.tailFrameA % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesA[view.maskFrameA % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesA[view.noseFrameA % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesA[view.wingFrameA % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   										case 1:
-  											g.drawImage(view.canvas.birdHeads[1], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.tailImagesB[view.tailFrameB % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesB[view.maskFrameB % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesB[view.noseFrameB % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesB[view.wingFrameB % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[1], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesB[view.tailFrameB % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesB[view.maskFrameB % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesB[view.noseFrameB % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesB[view.wingFrameB % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   										case 2:
-  											g.drawImage(view.canvas.birdHeads[2], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.tailImagesC[view.tailFrameC % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.maskImagesC[view.maskFrameC % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.noseImagesC[view.noseFrameC % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
-  											g.drawImage(view.canvas.wingImagesC[view.wingFrameC % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.birdHeads[2], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.tailImagesC[view.tailFrameC % 8][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.maskImagesC[view.maskFrameC % 4][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.noseImagesC[view.noseFrameC % 2][bird.variant], (int) bird.x, (int) bird.y, 3);
+  											g.drawImage(view.game.wingImagesC[view.wingFrameC % 7][bird.variant], (int) bird.x, (int) bird.y, 3);
   											break;
   									}
   								}
@@ -808,22 +806,22 @@ public final class GameCanvas extends Canvas implements Runnable
   								switch (i % 3)
   								{
   									case 0:
-  										g.drawImage(view.canvas.tailImagesA[8][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.maskImagesA[5][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.noseImagesA[2][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.wingImagesA[7][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.tailImagesA[8][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.maskImagesA[5][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.noseImagesA[2][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.wingImagesA[7][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
   										break;
   									case 1:
-  										g.drawImage(view.canvas.tailImagesB[8][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.maskImagesB[5][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.noseImagesB[2][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.wingImagesB[7][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.tailImagesB[8][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.maskImagesB[5][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.noseImagesB[2][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.wingImagesB[7][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
   										break;
   									case 2:
-  										g.drawImage(view.canvas.tailImagesC[8][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.maskImagesC[5][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.noseImagesC[2][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
-  										g.drawImage(view.canvas.wingImagesC[7][view.canvas.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.tailImagesC[8][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.maskImagesC[5][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.noseImagesC[2][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
+  										g.drawImage(view.game.wingImagesC[7][view.game.birdDirection], (int) bird.x, (int) bird.y, 3);
   										break;
   								}
   							}
@@ -832,11 +830,11 @@ public final class GameCanvas extends Canvas implements Runnable
   					// The cloud and flying words appear only after a launch while playing.
   					// selectedTargetX and selectedTargetY are grid indices scaled by the same
   					// spacing as the birds.
-  					if (GameState.state == 10 && view.canvas.selectedTargetY != -1.0f && view.canvas.birdLaunched)
+  					if (GameState.state == 10 && view.game.selectedTargetY != -1.0f && view.game.birdLaunched)
   					{
-  						g.drawImage(view.canvas.cloudImages[view.cloudFrame],
-  								(int) (view.offsetX(-1.0f) + view.canvas.gridOriginX + view.canvas.selectedTargetX * (view.canvas.boxImage.getWidth() - 12)),
-  								(int) (view.offsetY(1.0f) + view.canvas.gridOriginY + view.canvas.selectedTargetY * (view.canvas.boxImage.getHeight() - 12)),
+  						g.drawImage(view.game.cloudImages[view.cloudFrame],
+  								(int) (view.toScreenX(-1.0f) + view.game.gridOriginX + view.game.selectedTargetX * (view.game.boxImage.getWidth() - 12)),
+  								(int) (view.toScreenY(1.0f) + view.game.gridOriginY + view.game.selectedTargetY * (view.game.boxImage.getHeight() - 12)),
   								3);
   						switch (view.wordSet % 3)
   						{
@@ -847,60 +845,60 @@ public final class GameCanvas extends Canvas implements Runnable
   									// word, so the angle changes between the two draws. Words 0
   									// and 2 drift left or up; words 1, 3 and 4 drift right or
   									// down.
-  									g.drawImage(rotateImage(view.canvas.wordImagesA[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  									view.canvas.pulse.step();
+  									g.drawImage(rotateImage(view.game.wordImagesA[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  									view.game.pulse.step();
   									if (i % 2 == 0 && i != 4)
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesA[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 0) view.canvas.birdX[i] -= view.canvas.pulse.driftX;
-  										if (i == 2) view.canvas.birdY[i] -= view.canvas.pulse.driftY;
+  										g.drawImage(rotateImage(view.game.wordImagesA[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 0) view.game.birdX[i] -= view.game.pulse.driftX;
+  										if (i == 2) view.game.birdY[i] -= view.game.pulse.driftY;
   									}
   									else
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesA[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 1) view.canvas.birdX[i] += view.canvas.pulse.driftX;
-  										if (i == 3) view.canvas.birdY[i] += view.canvas.pulse.driftY;
-  										if (i == 4) view.canvas.birdX[i] += view.canvas.pulse.driftX;
+  										g.drawImage(rotateImage(view.game.wordImagesA[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 1) view.game.birdX[i] += view.game.pulse.driftX;
+  										if (i == 3) view.game.birdY[i] += view.game.pulse.driftY;
+  										if (i == 4) view.game.birdX[i] += view.game.pulse.driftX;
   									}
   								}
   								break;
   							case 1:
   								for (int i = 0; i < 5; i++)
   								{
-  									g.drawImage(rotateImage(view.canvas.wordImagesB[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  									view.canvas.pulse.step();
+  									g.drawImage(rotateImage(view.game.wordImagesB[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  									view.game.pulse.step();
   									if (i % 2 == 0 && i != 4)
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesB[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 0) view.canvas.birdX[i] -= view.canvas.pulse.driftX;
-  										if (i == 2) view.canvas.birdY[i] -= view.canvas.pulse.driftY;
+  										g.drawImage(rotateImage(view.game.wordImagesB[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 0) view.game.birdX[i] -= view.game.pulse.driftX;
+  										if (i == 2) view.game.birdY[i] -= view.game.pulse.driftY;
   									}
   									else
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesB[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 1) view.canvas.birdX[i] += view.canvas.pulse.driftX;
-  										if (i == 3) view.canvas.birdY[i] += view.canvas.pulse.driftY;
-  										if (i == 4) view.canvas.birdX[i] += view.canvas.pulse.driftX;
+  										g.drawImage(rotateImage(view.game.wordImagesB[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 1) view.game.birdX[i] += view.game.pulse.driftX;
+  										if (i == 3) view.game.birdY[i] += view.game.pulse.driftY;
+  										if (i == 4) view.game.birdX[i] += view.game.pulse.driftX;
   									}
   								}
   								break;
   							case 2:
   								for (int i = 0; i < 5; i++)
   								{
-  									g.drawImage(rotateImage(view.canvas.wordImagesC[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  									view.canvas.pulse.step();
+  									g.drawImage(rotateImage(view.game.wordImagesC[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  									view.game.pulse.step();
   									if (i % 2 == 0 && i != 4)
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesC[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 0) view.canvas.birdX[i] -= view.canvas.pulse.driftX;
-  										if (i == 2) view.canvas.birdY[i] -= view.canvas.pulse.driftY;
+  										g.drawImage(rotateImage(view.game.wordImagesC[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 0) view.game.birdX[i] -= view.game.pulse.driftX;
+  										if (i == 2) view.game.birdY[i] -= view.game.pulse.driftY;
   									}
   									else
   									{
-  										g.drawImage(rotateImage(view.canvas.wordImagesC[i], view.canvas.pulse.angle), (int) view.canvas.birdX[i], (int) view.canvas.birdY[i], 3);
-  										if (i == 1) view.canvas.birdX[i] += view.canvas.pulse.driftX;
-  										if (i == 3) view.canvas.birdY[i] += view.canvas.pulse.driftY;
-  										if (i == 4) view.canvas.birdX[i] += view.canvas.pulse.driftX;
+  										g.drawImage(rotateImage(view.game.wordImagesC[i], view.game.pulse.angle), (int) view.game.birdX[i], (int) view.game.birdY[i], 3);
+  										if (i == 1) view.game.birdX[i] += view.game.pulse.driftX;
+  										if (i == 3) view.game.birdY[i] += view.game.pulse.driftY;
+  										if (i == 4) view.game.birdX[i] += view.game.pulse.driftX;
   									}
   								}
   								break;
@@ -914,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable
   						}
   						if (view.cloudFrame == 4)
   						{
-  							view.canvas.birdLaunched = false;
+  							view.game.birdLaunched = false;
   							view.cloudTicks = 0;
   							view.cloudFrame = 0;
   						}
@@ -923,27 +921,27 @@ public final class GameCanvas extends Canvas implements Runnable
   					{
   						view.drawPauseMenu(g);
   					}
-  					if (GameState.state == 13 && view.canvas.gameMode == 1)
+  					if (GameState.state == 13 && view.game.gameMode == 1)
   					{
   						// In mode 1 the score counts up by 400 per paint and is capped at
-  						// targetScore. The level ends only when both the 360 degree spin (90
+  						// scoreTotal. The level ends only when both the 360 degree spin (90
   						// paints at 4 degrees) and the count-up are done.
-  						view.canvas.scoreAccumulator += 400;
-  						if (view.canvas.scoreAccumulator >= view.targetScore)
+  						view.game.scoreAccumulator += 400;
+  						if (view.game.scoreAccumulator >= view.scoreTotal)
   						{
-  							view.canvas.scoreAccumulator = view.targetScore;
+  							view.game.scoreAccumulator = view.scoreTotal;
   						}
-  						view.canvas.spinAngle += 4;
-  						view.phaseTimer -= 4;
-  						if (view.phaseTimer <= 0)
+  						view.game.spinAngle += 4;
+  						view.timeLeft -= 4;
+  						if (view.timeLeft <= 0)
   						{
-  							view.phaseTimer = 0;
+  							view.timeLeft = 0;
   						}
-  						if (view.canvas.spinAngle >= 360 && view.canvas.scoreAccumulator >= view.targetScore)
+  						if (view.game.spinAngle >= 360 && view.game.scoreAccumulator >= view.scoreTotal)
   						{
   							// Level 30 is the last level and leads to the game completed screen
   							// instead of the next level prompt.
-  							if (view.canvas.levelNumber != 30)
+  							if (view.game.levelNumber != 30)
   							{
   								GameState.state = 12;
   							}
@@ -953,17 +951,17 @@ public final class GameCanvas extends Canvas implements Runnable
   							}
   						}
   					}
-  					if (GameState.state == 13 && view.canvas.gameMode == 2)
+  					if (GameState.state == 13 && view.game.gameMode == 2)
   					{
-  						view.canvas.spinAngle += 4;
-  						view.phaseTimer -= 4;
-  						if (view.phaseTimer <= 0)
+  						view.game.spinAngle += 4;
+  						view.timeLeft -= 4;
+  						if (view.timeLeft <= 0)
   						{
-  							view.phaseTimer = 0;
+  							view.timeLeft = 0;
   						}
-  						if (view.canvas.spinAngle >= 360)
+  						if (view.game.spinAngle >= 360)
   						{
-  							if (view.canvas.modeLevel != 30)
+  							if (view.game.modeLevel != 30)
   							{
   								GameState.state = 12;
   							}
@@ -975,15 +973,15 @@ public final class GameCanvas extends Canvas implements Runnable
   					}
   					if (GameState.state == 2)
   					{
-  						g.drawImage(view.canvas.levelBackground, 0, 0, 0);
-  						g.drawImage(view.canvas.bigButton, view.offsetX(0.0f), view.offsetY(0.0f), 3);
-  						g.drawImage(view.canvas.failedImage, view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  						g.drawImage(view.game.levelBackground, 0, 0, 0);
+  						g.drawImage(view.game.bigButton, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
+  						g.drawImage(view.game.failedImage, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   					}
   					if (GameState.state == 12)
   					{
-  						g.drawImage(view.canvas.levelBackground, 0, 0, 0);
-  						g.drawImage(view.canvas.bigButton, view.offsetX(0.0f), view.offsetY(0.2f), 3);
-  						g.drawImage(view.canvas.levelDoneImage, view.offsetX(0.0f), view.offsetY(0.2f), 3);
+  						g.drawImage(view.game.levelBackground, 0, 0, 0);
+  						g.drawImage(view.game.bigButton, view.toScreenX(0.0f), view.toScreenY(0.2f), 3);
+  						g.drawImage(view.game.levelDoneImage, view.toScreenX(0.0f), view.toScreenY(0.2f), 3);
   					}
   					if (GameState.state == 10 || GameState.state == 13 || GameState.state == 12 || GameState.state == 2 || GameState.state == 11)
   					{
@@ -994,9 +992,9 @@ public final class GameCanvas extends Canvas implements Runnable
   						// When countdown reaches 0 the "go" image is drawn for one frame and play
   						// starts. countdown is still decremented once more below, but the next
   						// paint no longer takes this branch.
-  						if (view.canvas.countdown <= 0)
+  						if (view.game.countdown <= 0)
   						{
-  							g.drawImage(view.canvas.countdownImages[3], view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  							g.drawImage(view.game.countdownImages[3], view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   							GameState.state = 10;
   						}
   						view.countdownTicks++;
@@ -1005,18 +1003,18 @@ public final class GameCanvas extends Canvas implements Runnable
   						// second.
   						if (view.countdownTicks % 20 == 0)
   						{
-  							view.canvas.countdown--;
+  							view.game.countdown--;
   							view.countdownTicks = 0;
   						}
   						// countdown - 1 indexes countdownImages 0 to 2, so this draw is skipped
   						// when countdown is 0. A negative countdown would throw here.
-  						if (view.canvas.countdown != 0)
+  						if (view.game.countdown != 0)
   						{
   							// The scale factor shrinks as countdownTicks rises. At tick 0 it is
   							// 50/60 (about 0.83) and at tick 19 it is 31/60 (about 0.52), so each
   							// digit shrinks before it is replaced.
-  							g.drawImage(scaleImage(view.canvas.countdownImages[view.canvas.countdown - 1], (50 - view.countdownTicks) / 60.0f,
-  									(50 - view.countdownTicks) / 60.0f), view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  							g.drawImage(scaleImage(view.game.countdownImages[view.game.countdown - 1], (50 - view.countdownTicks) / 60.0f,
+  									(50 - view.countdownTicks) / 60.0f), view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   						}
   					}
   					return;
@@ -1026,34 +1024,34 @@ public final class GameCanvas extends Canvas implements Runnable
   					return;
   				case 6:
   				{
-  					g.drawImage(view.canvas.boardImage, view.offsetX(0.0f), view.offsetY(0.0f), 3);
-  					g.drawImage(view.canvas.buttonImage, view.offsetX(0.0f), view.offsetY(0.58f), 3);
-  					g.drawImage(view.canvas.modeImage, view.offsetX(0.0f), view.offsetY(0.58f), 3);
+  					g.drawImage(view.game.boardImage, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
+  					g.drawImage(view.game.buttonImage, view.toScreenX(0.0f), view.toScreenY(0.58f), 3);
+  					g.drawImage(view.game.modeImage, view.toScreenX(0.0f), view.toScreenY(0.58f), 3);
   					for (int i = 0; i < 2; i++)
   					{
   						if (i == 0)
   						{
-  							g.drawImage(view.canvas.pauseBoard, view.offsetX(0.0f), view.offsetY(0.2f) + 0 * (view.canvas.menuButton.getHeight() + 30) - 5, 3);
-  							g.drawImage(view.canvas.arcadeButtons[0], view.offsetX(0.0f), view.offsetY(0.2f) + 0 * (view.canvas.menuButton.getHeight() + 30) - 5, 3);
+  							g.drawImage(view.game.pauseBoard, view.toScreenX(0.0f), view.toScreenY(0.2f) + 0 * (view.game.menuButton.getHeight() + 30) - 5, 3);
+  							g.drawImage(view.game.arcadeButtons[0], view.toScreenX(0.0f), view.toScreenY(0.2f) + 0 * (view.game.menuButton.getHeight() + 30) - 5, 3);
   						}
   						else
   						{
-  							g.drawImage(view.canvas.pauseBoard, view.offsetX(0.0f), view.offsetY(0.2f) + 1 * (view.canvas.menuButton.getHeight() + 30) - 15, 3);
-  							g.drawImage(view.canvas.timezoneButtons[0], view.offsetX(0.0f), view.offsetY(0.2f) + 1 * (view.canvas.menuButton.getHeight() + 30) - 15, 3);
+  							g.drawImage(view.game.pauseBoard, view.toScreenX(0.0f), view.toScreenY(0.2f) + 1 * (view.game.menuButton.getHeight() + 30) - 15, 3);
+  							g.drawImage(view.game.timezoneButtons[0], view.toScreenX(0.0f), view.toScreenY(0.2f) + 1 * (view.game.menuButton.getHeight() + 30) - 15, 3);
   						}
   					}
-  					g.drawImage(view.canvas.buttonImage, view.offsetX(0.5f), view.offsetY(-0.77f), 3);
-  					g.drawImage(view.canvas.modeButtons[0], view.offsetX(0.5f), view.offsetY(-0.77f), 3);
-  					switch (view.canvas.menuSelection)
+  					g.drawImage(view.game.buttonImage, view.toScreenX(0.5f), view.toScreenY(-0.77f), 3);
+  					g.drawImage(view.game.modeButtons[0], view.toScreenX(0.5f), view.toScreenY(-0.77f), 3);
+  					switch (view.game.menuSelection)
   					{
   						case 1:
-  							g.drawImage(view.canvas.arcadeButtons[1], view.offsetX(0.0f), view.offsetY(0.2f) + (view.canvas.menuSelection - 1) * (view.canvas.menuButton.getHeight() + 30) - 5, 3);
+  							g.drawImage(view.game.arcadeButtons[1], view.toScreenX(0.0f), view.toScreenY(0.2f) + (view.game.menuSelection - 1) * (view.game.menuButton.getHeight() + 30) - 5, 3);
   							break;
   						case 2:
-  							g.drawImage(view.canvas.timezoneButtons[1], view.offsetX(0.0f), view.offsetY(0.2f) + (view.canvas.menuSelection - 1) * (view.canvas.menuButton.getHeight() + 30) - 15, 3);
+  							g.drawImage(view.game.timezoneButtons[1], view.toScreenX(0.0f), view.toScreenY(0.2f) + (view.game.menuSelection - 1) * (view.game.menuButton.getHeight() + 30) - 15, 3);
   							break;
   						case 3:
-  							g.drawImage(view.canvas.modeButtons[1], view.offsetX(0.5f), view.offsetY(-0.77f), 3);
+  							g.drawImage(view.game.modeButtons[1], view.toScreenX(0.5f), view.toScreenY(-0.77f), 3);
   							break;
   					}
   					return;
@@ -1071,51 +1069,51 @@ public final class GameCanvas extends Canvas implements Runnable
   					{
   						view.nestFrame++;
   					}
-  					g.drawImage(view.canvas.levelBackground, 0, 0, 0);
-  					g.drawImage(view.canvas.leftArrows[0], view.offsetX(-0.8f), view.offsetY(0.0f), 3);
-  					g.drawImage(view.canvas.rightArrows[0], view.offsetX(0.8f), view.offsetY(0.0f), 3);
-  					if (!view.canvas.pointerDown)
+  					g.drawImage(view.game.levelBackground, 0, 0, 0);
+  					g.drawImage(view.game.leftArrows[0], view.toScreenX(-0.8f), view.toScreenY(0.0f), 3);
+  					g.drawImage(view.game.rightArrows[0], view.toScreenX(0.8f), view.toScreenY(0.0f), 3);
+  					if (!view.game.pointerDown)
   					{
   						// Nest slots are 20 pixels apart in two rows of five; slots 0 to 4 use the
   						// upper row.
-  						g.drawImage(view.canvas.nestSelectors[view.nestFrame % view.canvas.nestSelectors.length], view.offsetX(-0.67f) + view.selectedLevel % 5 * 20,
-  								view.selectedLevel < 5 ? view.offsetY(0.45f) : view.offsetY(-0.32f), 3);
+  						g.drawImage(view.game.nestSelectors[view.nestFrame % view.game.nestSelectors.length], view.toScreenX(-0.67f) + view.selectedLevel % 5 * 20,
+  								view.selectedLevel < 5 ? view.toScreenY(0.45f) : view.toScreenY(-0.32f), 3);
   					}
   					for (int i = 0; i < 10; i++)
   					{
   						// A nest is shown as open when its global level number (page * 10 + slot +
   						// 1) is within unlockedLevels.
-  						if (view.canvas.unlockedLevels > i + view.canvas.pageIndex * 10)
+  						if (view.game.unlockedLevels > i + view.game.pageIndex * 10)
   						{
-  							g.drawImage(view.canvas.nestImages[0], view.offsetX(-0.67f) + i % 5 * 20, i < 5 ? view.offsetY(0.45f) : view.offsetY(-0.32f), 3);
+  							g.drawImage(view.game.nestImages[0], view.toScreenX(-0.67f) + i % 5 * 20, i < 5 ? view.toScreenY(0.45f) : view.toScreenY(-0.32f), 3);
   						}
   						else
   						{
-  							g.drawImage(view.canvas.nestImages[1], view.offsetX(-0.67f) + i % 5 * 20, i < 5 ? view.offsetY(0.45f) : view.offsetY(-0.32f), 3);
+  							g.drawImage(view.game.nestImages[1], view.toScreenX(-0.67f) + i % 5 * 20, i < 5 ? view.toScreenY(0.45f) : view.toScreenY(-0.32f), 3);
   						}
   						// The tenth slot's number is nudged left, which makes room for a two-digit
   						// label such as 10.
   						if (i < 9)
   						{
-  							view.drawNumber(g, view.canvas.pageIndex * 10 + (i + 1), view.offsetX(-0.67f) + i % 5 * 20, i < 5 ? view.offsetY(0.15f) : view.offsetY(-0.62f));
+  							view.drawWhiteDigits(g, view.game.pageIndex * 10 + (i + 1), view.toScreenX(-0.67f) + i % 5 * 20, i < 5 ? view.toScreenY(0.15f) : view.toScreenY(-0.62f));
   						}
   						else
   						{
-  							view.drawNumber(g, view.canvas.pageIndex * 10 + (i + 1), view.offsetX(-0.69f) + i % 5 * 20, i < 5 ? view.offsetY(0.15f) : view.offsetY(-0.62f));
+  							view.drawWhiteDigits(g, view.game.pageIndex * 10 + (i + 1), view.toScreenX(-0.69f) + i % 5 * 20, i < 5 ? view.toScreenY(0.15f) : view.toScreenY(-0.62f));
   						}
   					}
-  					g.drawImage(view.canvas.buttonImage, view.offsetX(0.72f), view.offsetY(-0.9f), 3);
-  					g.drawImage(view.canvas.backButtons[0], view.offsetX(0.72f), view.offsetY(-0.9f), 3);
-  					switch (view.canvas.menuSelection)
+  					g.drawImage(view.game.buttonImage, view.toScreenX(0.72f), view.toScreenY(-0.9f), 3);
+  					g.drawImage(view.game.backButtons[0], view.toScreenX(0.72f), view.toScreenY(-0.9f), 3);
+  					switch (view.game.menuSelection)
   					{
   						case 1:
-  							g.drawImage(view.canvas.leftArrows[1], view.offsetX(-0.8f), view.offsetY(0.0f), 3);
+  							g.drawImage(view.game.leftArrows[1], view.toScreenX(-0.8f), view.toScreenY(0.0f), 3);
   							break;
   						case 2:
-  							g.drawImage(view.canvas.rightArrows[1], view.offsetX(0.8f), view.offsetY(0.0f), 3);
+  							g.drawImage(view.game.rightArrows[1], view.toScreenX(0.8f), view.toScreenY(0.0f), 3);
   							break;
   						case 3:
-  							g.drawImage(view.canvas.backButtons[1], view.offsetX(0.72f), view.offsetY(-0.9f), 3);
+  							g.drawImage(view.game.backButtons[1], view.toScreenX(0.72f), view.toScreenY(-0.9f), 3);
   							break;
   					}
   					return;
@@ -1126,7 +1124,7 @@ public final class GameCanvas extends Canvas implements Runnable
   				case 18:
   					if (view.frame < 80)
   					{
-  						g.drawImage(view.canvas.splashImage, view.offsetX(0.0f), view.offsetY(0.0f), 3);
+  						g.drawImage(view.game.splashImage, view.toScreenX(0.0f), view.toScreenY(0.0f), 3);
   						view.frame++;
   						return;
   					}
@@ -1149,7 +1147,7 @@ public final class GameCanvas extends Canvas implements Runnable
               	case 2:
             	case 12:
                     menuSelection = 1;
-                   	renderer.phaseTimer = 60;
+                   	renderer.timeLeft = 60;
                    	GameState.state = 1;	                    
                    	break;
                    	
@@ -1181,7 +1179,7 @@ public final class GameCanvas extends Canvas implements Runnable
                        	wobbleAngle = 0;
                        	wobbleTicks = 0;
                        	spinTicks = 0;
-                       	renderer.phaseTimer = 60;	                	                    
+                       	renderer.timeLeft = 60;	                	                    
                        	resetLevel();	                	    
                        	GameState.state = 10;
                        	break;                   	
@@ -1200,9 +1198,9 @@ public final class GameCanvas extends Canvas implements Runnable
                    	
                    	case 10:
                    		resetLevel();                   		
-                   		// Restarting a level in progress refills phaseTimer only in mode 1.
-                   		if(gameMode == 1) renderer.phaseTimer = 60;
-                   		renderer.canvas.wobbleAngle = 0;
+                   		// Restarting a level in progress refills timeLeft only in mode 1.
+                   		if(gameMode == 1) renderer.timeLeft = 60;
+                   		renderer.game.wobbleAngle = 0;
                    		GameState.state = 10; 
                    		break;
                    		
@@ -1320,34 +1318,34 @@ public final class GameCanvas extends Canvas implements Runnable
                         	targetFound = false;
                         	// The cursor pixel position uses the same origin and spacing as bird
                         	// placement, so the hit test compares like coordinates.
-                        	int mouseX = renderer.offsetX(-1.0f) + renderer.canvas.gridOriginX+ renderer.canvas.cursorCol * (renderer.canvas.boxImage.getWidth() - 12); 
-            				int mouseY = renderer.offsetY(1.0f) + renderer.canvas.gridOriginY+ renderer.canvas.cursorRow * (renderer.canvas.boxImage.getHeight() - 12);
+                        	int mouseX = renderer.toScreenX(-1.0f) + renderer.game.gridOriginX+ renderer.game.cursorCol * (renderer.game.boxImage.getWidth() - 12); 
+            				int mouseY = renderer.toScreenY(1.0f) + renderer.game.gridOriginY+ renderer.game.cursorRow * (renderer.game.boxImage.getHeight() - 12);
                             // A bird becomes selected only when it sits under the cursor, is not
                             // moving, its grid cell is occupied and still, and no launch animation
                             // is running. If several birds match, the last one wins.
-                            if (renderer.canvas.cursorCol != -1 && renderer.canvas.cursorRow != -1)
+                            if (renderer.game.cursorCol != -1 && renderer.game.cursorRow != -1)
                             {
-            		        for (int i = 0; i < renderer.canvas.birdCount; i++)
+            		        for (int i = 0; i < renderer.game.birdCount; i++)
             		        {
-            		            if ((GameRenderer.hitTest(renderer.canvas.birds[i].x, renderer.canvas.birds[i].y, renderer.canvas.boxImage.getWidth() / 2 - 10, renderer.canvas.boxImage.getHeight() / 2 - 10, mouseX, mouseY, 5.0f)) && renderer.canvas.birds[i].vx == 0 && renderer.canvas.birds[i].vy == 0 && renderer.canvas.gridLayout[renderer.canvas.cursorRow][renderer.canvas.cursorCol] != 0 && renderer.canvas.cells[renderer.canvas.cursorRow][renderer.canvas.cursorCol].vx == 0 && renderer.canvas.cells[renderer.canvas.cursorRow][renderer.canvas.cursorCol].vy == 0 && !renderer.canvas.birdLaunched)
+            		            if ((GameRenderer.hitTest(renderer.game.birds[i].x, renderer.game.birds[i].y, renderer.game.boxImage.getWidth() / 2 - 10, renderer.game.boxImage.getHeight() / 2 - 10, mouseX, mouseY, 5.0f)) && renderer.game.birds[i].velocityX == 0 && renderer.game.birds[i].velocityY == 0 && renderer.game.gridLayout[renderer.game.cursorRow][renderer.game.cursorCol] != 0 && renderer.game.cells[renderer.game.cursorRow][renderer.game.cursorCol].velocityX == 0 && renderer.game.cells[renderer.game.cursorRow][renderer.game.cursorCol].velocityY == 0 && !renderer.game.birdLaunched)
             		            {
-            		                renderer.canvas.selectedBird = i;
+            		                renderer.game.selectedBird = i;
             		            }
             		        }
             		        
                         }
-                        // A launch needs both a selected bird and a cooldown above 10. Only one of
+                        // A launch needs both a selected bird and a slowTimer above 10. Only one of
                         // the four direction branches runs, because gameAction holds a single
                         // value.
-                        if(selectedBird >= 0 && renderer.cooldown > 10)
+                        if(selectedBird >= 0 && renderer.slowTimer > 10)
                         {
                         	if(gameAction == Canvas.RIGHT)
                             {
                         		targetFound = true;
                         		birdDirection = 0;
                                 directionCode = 1;
-                                renderer.shotDirection = 0;
-                                birds[selectedBird].vx = GameState.flightSpeed;
+                                renderer.moveDirection = 0;
+                                birds[selectedBird].velocityX = GameState.birdSpeed;
                                 
                             }
                         	if(gameAction == Canvas.LEFT)
@@ -1355,8 +1353,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             	targetFound = true;
                         		birdDirection = 1;
                                 directionCode = 2;
-                                renderer.shotDirection = 1;
-                                birds[selectedBird].vx = -GameState.flightSpeed;
+                                renderer.moveDirection = 1;
+                                birds[selectedBird].velocityX = -GameState.birdSpeed;
                             }
                         	// DOWN and UP form an if/else pair that is separate from the LEFT and
                         	// RIGHT checks. directionCode for UP is 3 and for DOWN is 4, while
@@ -1366,18 +1364,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         		targetFound = true;
                         		birdDirection = 2;
                         		directionCode = 4;
-                                birds[selectedBird].vy = GameState.flightSpeed;
-                                renderer.shotDirection = 2;
+                                birds[selectedBird].velocityY = GameState.birdSpeed;
+                                renderer.moveDirection = 2;
                             }                                    
                             else if(gameAction == Canvas.UP)
                             {
                             	targetFound = true;
                         		birdDirection = 3;
                                 directionCode = 3;
-                                birds[selectedBird].vy = -GameState.flightSpeed;
-                                renderer.shotDirection = 3;
+                                birds[selectedBird].velocityY = -GameState.birdSpeed;
+                                renderer.moveDirection = 3;
                             }
-                                renderer.cooldown = 0;
+                                renderer.slowTimer = 0;
                             }
                         	if(targetFound)
                         	{
@@ -1486,8 +1484,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                         	case 1:
                             	GameState.state = 1;
-                        		renderer.phaseTimer = 60;
-                        		renderer.canvas.wobbleAngle = 0;
+                        		renderer.timeLeft = 60;
+                        		renderer.game.wobbleAngle = 0;
                             	break;
                             case 2:
                             	GameState.state = 10;
@@ -1565,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable
                  	wobbleAngle = 0;
                  	wobbleTicks = 0;
                  	spinTicks = 0;
-                 	renderer.phaseTimer = 60;	            	
+                 	renderer.timeLeft = 60;	            	
                  	if(gameMode == 1) levelNumber++;
                  	if(gameMode == 2) modeLevel++;
                  	resetLevel();				
@@ -1696,9 +1694,9 @@ public final class GameCanvas extends Canvas implements Runnable
      	if ( type == 0 )
      	{
         	menuSelection = 0;
-        	if ( GameRenderer.hitTest( renderer.offsetX( 0.0f ), renderer.offsetY( 0.44f ) + 0.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 1;
-        	if ( GameRenderer.hitTest(renderer.offsetX( 0.0f ),renderer.offsetY( 0.44f ) + 1.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 2;
-        	if ( GameRenderer.hitTest( renderer.offsetX( 0.0f ),renderer.offsetY( 0.44f ) + 2.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 3;
+        	if ( GameRenderer.hitTest( renderer.toScreenX( 0.0f ), renderer.toScreenY( 0.44f ) + 0.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 1;
+        	if ( GameRenderer.hitTest(renderer.toScreenX( 0.0f ),renderer.toScreenY( 0.44f ) + 1.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 2;
+        	if ( GameRenderer.hitTest( renderer.toScreenX( 0.0f ),renderer.toScreenY( 0.44f ) + 2.0f * ( menuButton.getHeight( ) + 15.0f ) + 10.0f, menuButton.getWidth( ) / 2, menuButton.getHeight( ) / 2, x, y, 5.0f ) ) menuSelection = 3;
      	}
      	if ( type == 2 )
      	{
@@ -1792,7 +1790,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	            // placed. loadLevelLayout at the end of this method overwrites it for the current
 	            // levelNumber.
 	            gridLayout[i][j] = levelData.stage1[i][j];
-	            cells[i][j].place(renderer.offsetX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.offsetY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, true);
+	            cells[i][j].place(renderer.toScreenX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.toScreenY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, true);
 	        }
 	    }
 	    
@@ -1804,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			    // with it i % 3, its species images) depends on its position in the layout.
 			    if (gridLayout[i][j] != 0)
 			    {
-			    	birds[birdIndex].place(renderer.offsetX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.offsetY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f,false);
+			    	birds[birdIndex].place(renderer.toScreenX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.toScreenY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f,false);
 			    	birds[ birdIndex ].variant = Math.abs( random.nextInt( 4 ) );
 			        birdIndex++;
 			     }
@@ -1932,14 +1930,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	
 	/**
 	 * Rebuilds the bird positions from gridLayout and clears the per-attempt flags. Call it only
-	 * after the renderer exists, because it reads renderer.cooldown and the offsets.
+	 * after the renderer exists, because it reads renderer.slowTimer and the offsets.
 	 */
 	public final void resetLevel()
 	{
 	    int birdIndex = 0;
-	    // Setting cooldown to 10 means the first launch needs at least one more tick, because
-	    // keyPressed requires cooldown > 10.
-	    renderer.cooldown = 10;
+	    // Setting slowTimer to 10 means the first launch needs at least one more tick, because
+	    // keyPressed requires slowTimer > 10.
+	    renderer.slowTimer = 10;
 	    menuSelection = 0;
 	    scoreAccumulator = 0;
 	    // turnCount also selects the background colour in paint (turnCount % 4), so every reset
@@ -2113,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						cursorCol = j;
 				    }
 					
-					birds[birdIndex].place(renderer.offsetX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.offsetY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, false);						  
+					birds[birdIndex].place(renderer.toScreenX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.toScreenY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, false);						  
 					// Math.abs is a no-op here because nextInt(4) already returns 0 to 3. The
 					// result indexes the second dimension of the part image arrays, which has
 					// length 4.
@@ -2165,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	final void positionCell(int i, int j)
 	{
 	
-	    cells[i][j].place(renderer.offsetX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.offsetY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, true);
+	    cells[i][j].place(renderer.toScreenX(-1.0f) + gridOriginX + j * (boxImage.getWidth() - 12), renderer.toScreenY(1.0f) + gridOriginY + i * (boxImage.getHeight() - 12), 0.0f, 0.0f, true);
 	    
 	}
 	

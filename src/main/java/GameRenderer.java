@@ -10,39 +10,39 @@ import javax.microedition.lcdui.Graphics;
 public final class GameRenderer {
 
     GameCanvas  game;
-    int     touchCount;
+    int     frame;
     /**
      * Swipe cooldown: it rises every 2 frames and is zeroed when a swipe is taken.
      */
     int  slowTimer;
-    int  spareCounter = 0;
+    int  countdownTicks = 0;
     private int ticks = 0;
     int  scoreTotal = 0;
-    int  backgroundIndex = 0;
+    int  wordSet = 0;
     private int pulseCounter = 0;
     private int frameCounter = 0;
     private int cycleCounter = 0;
-    int  animStep = 0;
-    int  pulseStep = 0;
+    int  cloudFrame = 0;
+    int  cloudTicks = 0;
     int  lastHit = 0;
-    int  spinCounter = 0;
+    int  nestFrame = 0;
     int  moveDirection = 0;
     private int activeFrames = 0;
     private boolean hintActive = false;
     private int  hintTimer = 0;
     int  hintBall = -1;
-    int  bobCounter = 0;
-    int  flickerCounter = 0;
-    int  waveCounter = 2;
-    int  sparkCounter = 0;
-    int  glowCounter = 0;
-    int  orbitCounter = 0;
-    int  swayCounter = 2;
-    int  rippleCounter = 0;
-    int  pulseTimer = 0;
-    int  shimmerCounter = 0;
-    int  blinkCounter = 2;
-    int  driftCounter = 0;
+    int  tailFrameA = 0;
+    int  maskFrameA = 0;
+    int  noseFrameA = 2;
+    int  wingFrameA = 0;
+    int  tailFrameB = 0;
+    int  maskFrameB = 0;
+    int  noseFrameB = 2;
+    int  wingFrameB = 0;
+    int  tailFrameC = 0;
+    int  maskFrameC = 0;
+    int  noseFrameC = 2;
+    int  wingFrameC = 0;
     private int shakeCounter = 0;
     private int flashCounter = 0;
     private int smokeCounter = 0;
@@ -51,7 +51,7 @@ public final class GameRenderer {
      * it to 60 together with spinAngle.
      */
     int  timeLeft = 60;
-    int  bonusCount = 0;
+    int  selectedLevel = 0;
 
     GameRenderer(GameCanvas canvas) {
         this.game = canvas;
@@ -62,7 +62,7 @@ public final class GameRenderer {
      * menuSelection; on state 10 it also records the press point and picks a bird. kind 2 acts,
      * mostly on the menuSelection set at press, then clears it. The return value is always true.
      */
-    public final boolean handleTouch(int kind, int px, int py) {
+    public final boolean handlePointer(int kind, int px, int py) {
         switch (GameState.state) {
             case 2:
                 if (kind == 0) {
@@ -170,7 +170,7 @@ public final class GameRenderer {
                         }
                     }
 
-                    if (hitTest(this.toScreenX(0.47F), this.toScreenY(-0.54F), this.game.buttonImage.getWidth() / 2,
+                    if (hitTest(this.toScreenX(0.5F), this.toScreenY(-0.77F), this.game.buttonImage.getWidth() / 2,
                             this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
                         this.game.menuSelection = 3;
                     }
@@ -198,7 +198,7 @@ public final class GameRenderer {
                         }
                     }
 
-                    if (hitTest(this.toScreenX(0.47F), this.toScreenY(-0.54F), this.game.buttonImage.getWidth() / 2,
+                    if (hitTest(this.toScreenX(0.5F), this.toScreenY(-0.77F), this.game.buttonImage.getWidth() / 2,
                             this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
                         GameState.state = 1;
                     }
@@ -215,7 +215,7 @@ public final class GameRenderer {
                         }
                     }
 
-                    if (hitTest(this.toScreenX(0.47F), this.toScreenY(-0.54F), this.game.buttonImage.getWidth() / 2,
+                    if (hitTest(this.toScreenX(0.52F), this.toScreenY(-0.78F), this.game.buttonImage.getWidth() / 2,
                             this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
                         this.game.menuSelection = 3;
                     }
@@ -235,7 +235,7 @@ public final class GameRenderer {
                             }
                         }
 
-                        if (hitTest(this.toScreenX(0.47F), this.toScreenY(-0.54F), this.game.buttonImage.getWidth() / 2,
+                        if (hitTest(this.toScreenX(0.52F), this.toScreenY(-0.78F), this.game.buttonImage.getWidth() / 2,
                                 this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
                             GameState.state = 1;
                         }
@@ -498,7 +498,7 @@ public final class GameRenderer {
 
                     for (int nest = 0; nest < 10; ++nest) {
                         if (hitTest(
-                                (float) this.toScreenX(-0.67F) + (float) (nest % 5 * 40),
+                                (float) this.toScreenX(-0.67F) + (float) (nest % 5 * 20),
                                 nest < 5 ? (float) this.toScreenY(0.45F) : (float) this.toScreenY(-0.32F),
                                 this.game.nestImages[0].getWidth() / 2, this.game.nestImages[0].getHeight() / 2,
                                 px, py, 5.0F)) {
@@ -532,7 +532,7 @@ public final class GameRenderer {
                     if (hitTest(this.toScreenX(0.72F), this.toScreenY(-0.9F), this.game.buttonImage.getWidth() / 2,
                             this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
                         this.game.pageIndex = 0;
-                        this.bonusCount = 0;
+                        this.selectedLevel = 0;
                         GameState.state = 6;
                     }
 
@@ -577,57 +577,57 @@ public final class GameRenderer {
         ++this.game.wobbleTicks;
         ++this.frameCounter;
         // Each counter below advances once every N update calls. For example, slowTimer moves
-        // every 2nd call and pulseTimer every 30th.
+        // every 2nd call and tailFrameC every 30th.
         if (this.frameCounter % 2 == 0) {
             ++this.slowTimer;
         }
 
         if (this.frameCounter % 11 == 0) {
-            ++this.waveCounter;
+            ++this.noseFrameA;
         }
 
         if (this.frameCounter % 20 == 0) {
-            ++this.bobCounter;
+            ++this.tailFrameA;
         }
 
         if (this.frameCounter % 13 == 0) {
-            ++this.flickerCounter;
+            ++this.maskFrameA;
         }
 
         if (this.frameCounter % 4 == 0) {
-            ++this.sparkCounter;
+            ++this.wingFrameA;
         }
 
         if (this.frameCounter % 13 == 0) {
-            ++this.swayCounter;
+            ++this.noseFrameB;
         }
 
         if (this.frameCounter % 15 == 0) {
-            ++this.glowCounter;
+            ++this.tailFrameB;
         }
 
         if (this.frameCounter % 11 == 0) {
-            ++this.orbitCounter;
+            ++this.maskFrameB;
         }
 
         if (this.frameCounter % 4 == 0) {
-            ++this.rippleCounter;
+            ++this.wingFrameB;
         }
 
         if (this.frameCounter % 18 == 0) {
-            ++this.blinkCounter;
+            ++this.noseFrameC;
         }
 
         if (this.frameCounter % 30 == 0) {
-            ++this.pulseTimer;
+            ++this.tailFrameC;
         }
 
         if (this.frameCounter % 17 == 0) {
-            ++this.shimmerCounter;
+            ++this.maskFrameC;
         }
 
         if (this.frameCounter % 6 == 0) {
-            ++this.driftCounter;
+            ++this.wingFrameC;
         }
 
         ++this.hintTimer;
@@ -789,7 +789,7 @@ public final class GameRenderer {
             }
 
             // When moveCount reaches moveTotal − 1, both counters reset and birdLaunched is set,
-            // which stops handleTouch from selecting another bird.
+            // which stops handlePointer from selecting another bird.
             if (this.game.moveTotal - 1 == this.game.moveCount && this.game.moveTotal != 0) {
                 this.game.moveTotal = 0;
                 this.game.moveCount = 0;
@@ -886,13 +886,13 @@ public final class GameRenderer {
             for (int col = 0; col < this.game.gridCols; ++col) {
                 this.game.cells[direction][col].x += this.game.cells[direction][col].velocityX;
                 this.game.cells[direction][col].y += this.game.cells[direction][col].velocityY;
-                // A cell leaving the −1..1 area gets velocity 10,10, and findFirstCell receives
+                // A cell leaving the −1..1 area gets velocity 10,10, and positionCell receives
                 // its indices.
                 if (this.game.cells[direction][col].x > this.toScreenX(1.0F) || this.game.cells[direction][col].x < this.toScreenX(-1.0F)
                         || this.game.cells[direction][col].y < this.toScreenY(1.0F) || this.game.cells[direction][col].y > this.toScreenY(-1.0F)) {
                     this.game.cells[direction][col].velocityX = 10.0F;
                     this.game.cells[direction][col].velocityY = 10.0F;
-                    this.game.findFirstCell(direction, col);
+                    this.game.positionCell(direction, col);
                 }
             }
         }
@@ -902,7 +902,7 @@ public final class GameRenderer {
             this.game.birds[direction].y += this.game.birds[direction].velocityY;
 
             // Every ordered pair is tested, so an overlapping pair is visited twice per frame,
-            // once from each side. onBirdCollision runs on each visit even when no velocity branch
+            // once from each side. findFirstCell runs on each visit even when no velocity branch
             // fires. The box is half the box image less 10 px, plus 5 px padding.
             for (int idx = 0; idx < this.game.birdCount; ++idx) {
                 if (hitTest(this.game.birds[direction].x, this.game.birds[direction].y, this.game.boxImage.getWidth() / 2 - 10,
@@ -993,7 +993,7 @@ public final class GameRenderer {
                         }
                     }
 
-                    this.game.onBirdCollision();
+                    this.game.findFirstCell();
                 }
             }
         }
@@ -1038,7 +1038,7 @@ public final class GameRenderer {
             }
 
             // levelStars is indexed by levelNumber − 1, so levelNumber must be at least 1 here and
-            // in paintHud. The score goes into record levelNumber as a 4-byte big-endian int from
+            // in drawHud. The score goes into record levelNumber as a 4-byte big-endian int from
             // writeInt.
             if (this.game.gameMode == 1 && this.scoreTotal > this.game.levelStars[this.game.levelNumber - 1]) {
                 this.game.levelStars[this.game.levelNumber - 1] = this.scoreTotal;
@@ -1087,11 +1087,11 @@ public final class GameRenderer {
     /**
      * Draws the in-game bar. Anchor 3 is HCENTER | VCENTER, so every position is an image centre.
      */
-    final void paintHud(Graphics g) {
+    final void drawHud(Graphics g) {
         g.drawImage(this.game.boardImage2, this.toScreenX(0.0F), this.toScreenY(-1.0F) - this.game.boardImage2.getHeight() / 2 + 5, 3);
         g.drawImage(this.game.buttonImage, this.toScreenX(-0.72F), this.toScreenY(-0.92F), 3);
         if (GameState.state == 10) {
-            g.drawImage(this.game.pauseIcons[0], this.toScreenX(-0.72F), this.toScreenY(-0.92F), 3);
+            g.drawImage(this.game.pauseButtons[0], this.toScreenX(-0.72F), this.toScreenY(-0.92F), 3);
         } else {
             g.drawImage(this.game.modeButtons[0], this.toScreenX(-0.72F), this.toScreenY(-0.92F), 3);
         }
@@ -1187,7 +1187,7 @@ public final class GameRenderer {
 
     }
 
-    final void paintLevel(Graphics g) {
+    final void drawPauseMenu(Graphics g) {
         g.drawImage(this.game.levelBackground, this.toScreenX(0.0F), this.toScreenY(0.0F), 3);
 
         for (int row = 0; row < 3; ++row) {
@@ -1196,7 +1196,7 @@ public final class GameRenderer {
                     // Rows are spaced pauseBoard height + 15 and raised 10 px. The highlight below
                     // uses the same formula with menuSelection − 1.
                     g.drawImage(this.game.pauseBoard, this.toScreenX(0.0F), this.toScreenY(0.4F) + 0 * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
-                    g.drawImage(this.game.pauseButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 0 * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
+                    g.drawImage(this.game.menuButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 0 * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
                     break;
                 case 1:
                     g.drawImage(this.game.pauseBoard, this.toScreenX(0.0F), this.toScreenY(0.4F) + 1 * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
@@ -1213,7 +1213,7 @@ public final class GameRenderer {
 
         switch (this.game.menuSelection) {
             case 1:
-                g.drawImage(this.game.pauseButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
+                g.drawImage(this.game.menuButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
                 break;
             case 2:
                 g.drawImage(this.game.resumeButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 15) - 10, 3);
@@ -1224,7 +1224,7 @@ public final class GameRenderer {
 
     }
 
-    final void paintMenu(Graphics g) {
+    final void drawOptionsMenu(Graphics g) {
         g.drawImage(this.game.boardImage, this.toScreenX(0.0F), this.toScreenY(0.0F), 3);
         g.drawImage(this.game.buttonImage, this.toScreenX(0.52F), this.toScreenY(-0.78F), 3);
         g.drawImage(this.game.modeButtons[0], this.toScreenX(0.52F), this.toScreenY(-0.78F), 3);
@@ -1263,12 +1263,12 @@ public final class GameRenderer {
 
     }
 
-    final void paintPause(Graphics g) {
+    final void drawGameCompleted(Graphics g) {
         g.drawImage(this.game.levelBackground, this.toScreenX(0.0F), this.toScreenY(0.0F), 3);
-        g.drawImage(this.game.pauseBoardTitle, this.toScreenX(0.0F), this.toScreenY(0.4F), 3);
+        g.drawImage(this.game.congratsImage, this.toScreenX(0.0F), this.toScreenY(0.4F), 3);
         g.drawImage(this.game.menuButton, this.toScreenX(0.0F), this.toScreenY(-0.2F), 3);
         g.drawImage(this.game.menuButton, this.toScreenX(0.0F), this.toScreenY(-0.6F), 3);
-        g.drawImage(this.game.pauseButtons[0], this.toScreenX(0.0F), this.toScreenY(-0.18F), 3);
+        g.drawImage(this.game.menuButtons[0], this.toScreenX(0.0F), this.toScreenY(-0.18F), 3);
         if (this.game.menuSelection == 1 && this.game.menuSelection == 2) {
             GameCanvas canvas = this.game;
             g.drawImage(null, this.toScreenX(0.0F), this.toScreenY(-0.58F), 3);
@@ -1276,7 +1276,7 @@ public final class GameRenderer {
 
     }
 
-    final void paintWin(Graphics g) {
+    final void drawHelp(Graphics g) {
         // Anchor 0 (TOP | LEFT) at 0,0 places the background from the top-left corner.
         g.drawImage(this.game.levelBackground, 0, 0, 0);
         g.drawImage(this.game.helpImage, this.toScreenX(0.0F), this.toScreenY(0.0F), 3);
@@ -1288,8 +1288,8 @@ public final class GameRenderer {
 
     }
 
-    final void paintLose(Graphics g) {
-        // As in paintWin, the background is drawn from the top-left corner.
+    final void drawAbout(Graphics g) {
+        // As in drawHelp, the background is drawn from the top-left corner.
         g.drawImage(this.game.levelBackground, 0, 0, 0);
         g.drawImage(this.game.aboutusText, this.toScreenX(0.0F), this.toScreenY(0.0F), 3);
         g.drawImage(this.game.buttonImage, this.toScreenX(0.72F), this.toScreenY(-0.9F), 3);
