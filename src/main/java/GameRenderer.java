@@ -1230,7 +1230,7 @@ public final class GameRenderer {
         g.drawImage(this.game.modeButtons[0], this.toScreenX(0.52F), this.toScreenY(-0.78F), 3);
 
         for (int row = 0; row < 3; ++row) {
-            // Menu rows are spaced pauseBoard height + 5; row 1 is about-us and row 2 is help.
+            // Menu rows are spaced pauseBoard height + 5; row 1 is help and row 2 is about-us.
             g.drawImage(this.game.pauseBoard, this.toScreenX(0.0F), this.toScreenY(0.4F) + row * (this.game.pauseBoard.getHeight() + 5), 3);
             switch (row) {
                 case 0:
@@ -1240,10 +1240,10 @@ public final class GameRenderer {
                     }
                     break;
                 case 2:
-                    g.drawImage(this.game.helpButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 2 * (this.game.pauseBoard.getHeight() + 5), 3);
+                    g.drawImage(this.game.aboutusButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 2 * (this.game.pauseBoard.getHeight() + 5), 3);
                     break;
                 default:
-                    g.drawImage(this.game.aboutusButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 1 * (this.game.pauseBoard.getHeight() + 5), 3);
+                    g.drawImage(this.game.helpButtons[0], this.toScreenX(0.0F), this.toScreenY(0.4F) + 1 * (this.game.pauseBoard.getHeight() + 5), 3);
             }
         }
 
@@ -1252,10 +1252,10 @@ public final class GameRenderer {
                 g.drawImage(this.game.soundButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 5), 3);
                 break;
             case 2:
-                g.drawImage(this.game.aboutusButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 5), 3);
+                g.drawImage(this.game.helpButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 5), 3);
                 break;
             case 3:
-                g.drawImage(this.game.helpButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 5), 3);
+                g.drawImage(this.game.aboutusButtons[1], this.toScreenX(0.0F), this.toScreenY(0.4F) + (this.game.menuSelection - 1) * (this.game.pauseBoard.getHeight() + 5), 3);
                 break;
             case 4:
                 g.drawImage(this.game.modeButtons[1], this.toScreenX(0.52F), this.toScreenY(-0.78F), 3);
