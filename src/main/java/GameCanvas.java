@@ -1159,6 +1159,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	                    menuSelection = 1;
 	                    GameState.state = 4;	                   	
 	                   	break;
+
+               	case 16:
+               	case 17:
+               		openStore();
+               		break;
                 }
             }
             
@@ -1206,12 +1211,6 @@ public final class GameCanvas extends Canvas implements Runnable
                    		
                    	case 16:
                    	case 17:
-                   		// This branch sits inside the keyCode == -7 block, so the -6 check here
-                   		// never passes.
-                   		if (keyCode == -6)
-                   		{
-                   			openStore();
-                   		}
                    		if (keyCode == -7)
                    		{
                    			if (GameState.state == 16)
@@ -1266,14 +1265,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     	 if (gameAction == Canvas.DOWN)
                          {
                              menuSelection++;
-                             // The main menu cycles through 1 to 4 even though paint highlights
-                             // only 1 to 3, so selection 4 shows no highlight.
-                             if (menuSelection > 4) menuSelection = 1;
+                             // The main menu cycles through its three items.
+                             if (menuSelection > 3) menuSelection = 1;
                          }
                          if (gameAction == Canvas.UP)
                          {
                              menuSelection--;
-                             if (menuSelection <= 0) menuSelection = 4;
+                             if (menuSelection <= 0) menuSelection = 3;
                          }
                     	break;
                         case 4:
@@ -2088,10 +2086,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	    }
         }
 	    
-		// startScan stays 1 until the first occupied cell is found, so scanSteps grows by that
-		// cell's one-based ordinal and the cursor is placed on it. scanSteps is never reset here,
-		// so it builds up from earlier values.
+		// startScan stays 1 until the first occupied cell is found, so scanSteps ends on that
+		// cell's one-based ordinal and the cursor is placed on it.
 		int startScan = 1;
+		scanSteps = 0;
 		
 		for (int i = 0; i < gridRows; i++)
 		{
@@ -2139,11 +2137,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
   	/**
   	 * Walks the grid row-major up to the first occupied cell and moves the cursor there. scanSteps
-  	 * grows by one per cell visited, including the hit.
+  	 * counts the cells visited, including the hit.
   	 */
   	final void findFirstCell( )
   	{
     	boolean startScan = true;
+    	scanSteps = 0;
 
       	for ( int i = 0; i < gridRows && startScan; i++ )
       	{

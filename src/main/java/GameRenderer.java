@@ -106,7 +106,7 @@ public final class GameRenderer {
                     this.game.menuSelection = 0;
 
                     for (int item = 0; item < 3; ++item) {
-                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.4F) + (float) item * (float) (this.game.pauseBoard.getHeight() + 25), this.game.pauseBoard.getWidth() / 2,
+                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.4F) + (float) item * (float) (this.game.pauseBoard.getHeight() + 15) - 10, this.game.pauseBoard.getWidth() / 2,
                                 this.game.pauseBoard.getHeight() / 2, px, py, 5.0F)) {
                             this.game.menuSelection = item + 1;
                         }
@@ -116,8 +116,8 @@ public final class GameRenderer {
                 if (kind == 2) {
                     // The action comes from menuSelection stored at press. The release only has to
                     // land on one of the row boxes. With menuSelection 0 nothing happens.
-                    for (int level = 0; level < 4; ++level) {
-                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.4F) + (float) level * (float) (this.game.pauseBoard.getHeight() + 25), this.game.pauseBoard.getWidth() / 2,
+                    for (int level = 0; level < 3; ++level) {
+                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.4F) + (float) level * (float) (this.game.pauseBoard.getHeight() + 15) - 10, this.game.pauseBoard.getWidth() / 2,
                                 this.game.pauseBoard.getHeight() / 2, px, py, 5.0F)) {
                             switch (this.game.menuSelection) {
                                 case 1:
@@ -164,7 +164,7 @@ public final class GameRenderer {
                     this.game.menuSelection = 0;
 
                     for (int option = 0; option < 2; ++option) {
-                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.2F) + (float) option * (float) (this.game.pauseBoard.getHeight() + 30), this.game.menuButton.getWidth() / 2,
+                        if (hitTest(this.toScreenX(0.0F), this.toScreenY(0.2F) + (float) option * (float) (this.game.menuButton.getHeight() + 30), this.game.menuButton.getWidth() / 2,
                                 this.game.menuButton.getHeight(), px, py, 5.0F)) {
                             this.game.menuSelection = option + 1;
                         }
@@ -217,7 +217,7 @@ public final class GameRenderer {
 
                     if (hitTest(this.toScreenX(0.52F), this.toScreenY(-0.78F), this.game.buttonImage.getWidth() / 2,
                             this.game.buttonImage.getHeight() / 2, px, py, 5.0F)) {
-                        this.game.menuSelection = 3;
+                        this.game.menuSelection = 4;
                     }
                 }
 
@@ -658,10 +658,11 @@ public final class GameRenderer {
                 ++this.shakeCounter;
             }
 
-            // The hint ends after 150 counted frames.
+            // The hint ends after 150 counted frames, and the count starts again for the next one.
             if (this.activeFrames == 150) {
                 this.hintBall = -1;
                 this.hintActive = false;
+                this.activeFrames = 0;
             }
         }
 

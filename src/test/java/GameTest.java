@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Hashtable;
+import java.util.Random;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -60,14 +61,14 @@ public class GameTest
 	public void job02MainMenuByKeysAndTaps() throws Exception
 	{
 		toMenu();
-		int[] downs = { 2, 3, 4, 1 };
+		int[] downs = { 2, 3, 1 };
 		for (int i = 0; i < downs.length; i++)
 		{
 			press(Canvas.DOWN);
 			assertEquals(downs[i], canvas.menuSelection);
 		}
 		press(Canvas.UP);
-		assertEquals(4, canvas.menuSelection);
+		assertEquals(3, canvas.menuSelection);
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		assertEquals(6, GameState.state);
@@ -101,7 +102,19 @@ public class GameTest
 		assertEquals(5, GameState.state);
 		tap(206, 304);
 		assertEquals(9, GameState.state);
-		tap(182, 284);
+		// Pressing Back lights Back, not the About row.
+		Image screen = Image.createImage(240, 320);
+		int[] lit = new int[2];
+		on(() ->
+		{
+			canvas.pointerPressed(182, 284);
+			canvas.paint(screen.getGraphics());
+		});
+		screen.getRGB(lit, 0, 1, 182, 284, 1, 1);
+		screen.getRGB(lit, 1, 1, 120, 206, 1, 1);
+		assertEquals(0xffcc00, lit[0] & 0xffffff);
+		assertTrue(Integer.toHexString(lit[1]), (lit[1] & 0xffffff) != 0xffcc00);
+		on(() -> canvas.pointerReleased(182, 284));
 		assertEquals(1, GameState.state);
 	}
 
@@ -162,6 +175,29 @@ public class GameTest
 		assertEquals(3, canvas.levelNumber);
 		awaitState(10);
 		assertGrid(new LevelData().stage3);
+	}
+
+	@Test
+	public void job06HintMarksABirdFor150OfEvery250Frames() throws Exception
+	{
+		startLevel(1);
+		Image screen = Image.createImage(240, 320);
+		int[] unmarked = new int[1];
+		on(() ->
+		{
+			// Paint runs one frame of play. The seed's first picks are all birds, not -1.
+			canvas.random = new Random(3);
+			for (int frame = 0; frame < 1000; frame++)
+			{
+				canvas.paint(screen.getGraphics());
+				if (frame >= 500 && canvas.renderer.hintBall == -1)
+				{
+					unmarked[0]++;
+				}
+			}
+		});
+		// The phone's own repaints run frames too, so the count is near 200, not exact.
+		assertTrue("unmarked frames " + unmarked[0], unmarked[0] > 150);
 	}
 
 	@Test
@@ -285,7 +321,16 @@ public class GameTest
 		boolean sound = GameState.soundOn;
 		tap(120, 220);
 		assertEquals(!sound, GameState.soundOn);
-		tap(120, 220);
+		// The sound row answers near its drawn top edge, and a release below it does nothing.
+		tap(120, 196);
+		assertEquals(4, GameState.state);
+		assertEquals(sound, GameState.soundOn);
+		on(() ->
+		{
+			canvas.pointerPressed(120, 216);
+			canvas.pointerReleased(120, 300);
+		});
+		assertEquals(sound, GameState.soundOn);
 		// Pressing the menu row highlights it; the pause menu must still paint.
 		on(() -> canvas.pointerPressed(120, 86));
 		on(() -> canvas.paint(Image.createImage(240, 320).getGraphics()));
