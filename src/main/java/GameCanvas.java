@@ -22,12 +22,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	Bird cells[][];
 	Spark pulse;
 	private Spark[] sparkPool;
-	boolean levelComplete;
-	boolean levelFailed;
-	boolean timeUp;
+	boolean gapDown;
+	boolean gapUp;
+	boolean gapLeft;
 	public boolean birdLaunched;
 	public boolean targetFound;
-	boolean bonusAwarded;
+	boolean gapRight;
 	Image mainBackground;
 
 	Image splashImage;
@@ -1813,10 +1813,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	    birdCount = birdIndex;
 	    birdLaunched = false;
 	    continueGame = false;
-	    levelComplete = false;
-	    levelFailed = false;
-	    timeUp = false;
-	    bonusAwarded = false;
+	    gapDown = false;
+	    gapUp = false;
+	    gapLeft = false;
+	    gapRight = false;
 	    loadLevelLayout();
 	}
 	
@@ -2129,10 +2129,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	    selectedTargetX = -1;
 	    birdLaunched = false;
 	    continueGame = false;
-	    levelComplete = false;
-	    levelFailed = false;
-	    timeUp = false;
-	    bonusAwarded = false;	    
+	    gapDown = false;
+	    gapUp = false;
+	    gapLeft = false;
+	    gapRight = false;	    
 	}  	
 
   	/**

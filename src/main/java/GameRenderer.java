@@ -714,7 +714,7 @@ public final class GameRenderer {
             switch (this.game.directionCode) {
                 case 1:
                     // The scan stops at the first occupied cell to the right. If empty cells
-                    // separate it from cursorCol, bonusAwarded triggers the row shift and
+                    // separate it from cursorCol, gapRight triggers the row shift and
                     // directionCode is cleared. If the neighbour is adjacent, or nothing occupied
                     // lies to the right, directionCode survives and the velocity hand-off that
                     // follows moves the cell instead.
@@ -722,7 +722,7 @@ public final class GameRenderer {
                             && direction != this.game.gridCols - 1; ++direction) {
                         if (this.game.gridLayout[this.game.cursorRow][direction + 1] != 0) {
                             if (direction != this.game.cursorCol) {
-                                this.game.bonusAwarded = true;
+                                this.game.gapRight = true;
                                 this.game.birds[this.game.selectedBird].direction = this.moveDirection;
                                 this.game.directionCode = 0;
                                 break;
@@ -732,12 +732,12 @@ public final class GameRenderer {
                     }
                     break;
                 case 2:
-                    // This mirrors the right scan toward column 0; a gap sets timeUp.
+                    // This mirrors the right scan toward column 0; a gap sets gapLeft.
                     for (direction = this.game.cursorCol; direction >= 0 && direction != 0; --direction) {
                         if (this.game.gridLayout[this.game.cursorRow][direction - 1] != 0) {
                             if (direction != this.game.cursorCol) {
                                 this.game.birds[this.game.selectedBird].direction = this.moveDirection;
-                                this.game.timeUp = true;
+                                this.game.gapLeft = true;
                                 this.game.directionCode = 0;
                                 break;
                             }
@@ -746,12 +746,12 @@ public final class GameRenderer {
                     }
                     break;
                 case 3:
-                    // This mirrors the scan toward row 0; a gap sets levelFailed.
+                    // This mirrors the scan toward row 0; a gap sets gapUp.
                     for (direction = this.game.cursorRow; direction >= 0 && direction != 0; --direction) {
                         if (this.game.gridLayout[direction - 1][this.game.cursorCol] != 0) {
                             if (direction != this.game.cursorRow) {
                                 this.game.birds[this.game.selectedBird].direction = this.moveDirection;
-                                this.game.levelFailed = true;
+                                this.game.gapUp = true;
                                 this.game.directionCode = 0;
                                 break;
                             }
@@ -760,13 +760,13 @@ public final class GameRenderer {
                     }
                     break;
                 case 4:
-                    // This mirrors the scan toward the last row; a gap sets levelComplete.
+                    // This mirrors the scan toward the last row; a gap sets gapDown.
                     for (direction = this.game.cursorRow; direction < this.game.gridRows
                             && direction != this.game.gridRows - 1; ++direction) {
                         if (this.game.gridLayout[direction + 1][this.game.cursorCol] != 0) {
                             if (direction != this.game.cursorRow) {
                                 this.game.birds[this.game.selectedBird].direction = this.moveDirection;
-                                this.game.levelComplete = true;
+                                this.game.gapDown = true;
                                 this.game.directionCode = 0;
                                 break;
                             }
@@ -803,7 +803,7 @@ public final class GameRenderer {
             // cell met adds one to moveTotal, and selectedTarget ends on the last one. Example:
             // columns 1..4 holding A,0,B,C with cursorCol 1 become 0,B,C,0; moveTotal grows by 3
             // and selectedTargetX is 4.
-            if (this.game.bonusAwarded) {
+            if (this.game.gapRight) {
                 for (direction = this.game.cursorCol; direction < this.game.gridCols; ++direction) {
                     if (this.game.gridLayout[this.game.cursorRow][direction] != 0) {
                         this.game.selectedTargetY = this.game.cursorRow;
@@ -818,13 +818,13 @@ public final class GameRenderer {
                     }
                 }
 
-                this.game.bonusAwarded = false;
+                this.game.gapRight = false;
             }
 
             // This mirrors the shift above toward column 0: each cell takes its left neighbour's
             // value and column 0 is cleared. Walking downward keeps each read ahead of the write
             // to that cell.
-            if (this.game.timeUp) {
+            if (this.game.gapLeft) {
                 for (direction = this.game.cursorCol; direction >= 0; --direction) {
                     if (this.game.gridLayout[this.game.cursorRow][direction] != 0) {
                         this.game.selectedTargetY = this.game.cursorRow;
@@ -839,12 +839,12 @@ public final class GameRenderer {
                     }
                 }
 
-                this.game.timeUp = false;
+                this.game.gapLeft = false;
             }
 
             // This is the column version of the row shift, walking toward the last row: each cell
             // takes the value of the row below it, and gridRows − 1 is cleared.
-            if (this.game.levelComplete) {
+            if (this.game.gapDown) {
                 for (direction = this.game.cursorRow; direction < this.game.gridRows; ++direction) {
                     if (this.game.gridLayout[direction][this.game.cursorCol] != 0) {
                         this.game.selectedTargetY = direction;
@@ -859,12 +859,12 @@ public final class GameRenderer {
                     }
                 }
 
-                this.game.levelComplete = false;
+                this.game.gapDown = false;
             }
 
             // This is the column version walking toward row 0: each cell takes the value of the
             // row above it, and row 0 is cleared.
-            if (this.game.levelFailed) {
+            if (this.game.gapUp) {
                 for (direction = this.game.cursorRow; direction >= 0; --direction) {
                     if (this.game.gridLayout[direction][this.game.cursorCol] != 0) {
                         this.game.selectedTargetY = direction;
@@ -879,7 +879,7 @@ public final class GameRenderer {
                     }
                 }
 
-                this.game.levelFailed = false;
+                this.game.gapUp = false;
             }
         }
 
