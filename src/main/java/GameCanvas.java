@@ -118,10 +118,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	  int spinTicks;
 	  int wobbleTicks;
 	  int wobbleAngle;
-	  float reserveFloatA;
-	  float reserveFloatB;
-	  float reserveFloatC;
-	  float reserveFloatD;
+	  float touchX;
+	  float touchY;
+	  float pressX;
+	  float pressY;
 	  
 	  int gridRows;
 	  int gridCols;

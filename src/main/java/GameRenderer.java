@@ -245,10 +245,10 @@ public final class GameRenderer {
                 }
                 break;
             case 10:
-                // reserveFloatA/B always hold the latest touch, while C/D change only on press. On
-                // release, C/D and A/B are therefore the press and release points.
-                this.game.reserveFloatA = px;
-                this.game.reserveFloatB = py;
+                // touchX/Y always hold the latest touch, while pressX/Y change only on press. On
+                // release, pressX/Y and touchX/Y are therefore the press and release points.
+                this.game.touchX = px;
+                this.game.touchY = py;
                 int leftX = this.toScreenX(-1.0F) + this.game.gridOriginX - 17;
                 int topY = this.toScreenY(1.0F) + this.game.gridOriginY + 20;
 
@@ -293,8 +293,8 @@ public final class GameRenderer {
                 }
 
                 if (kind == 0) {
-                    this.game.reserveFloatC = px;
-                    this.game.reserveFloatD = py;
+                    this.game.pressX = px;
+                    this.game.pressY = py;
                     // The selection state is cleared first, so a press outside the grid leaves
                     // cursorRow and cursorCol at −1 and selects no bird.
                     this.game.hoveredBird = -1;
@@ -311,15 +311,15 @@ public final class GameRenderer {
                             // 12 px. A touch in the overlap goes to the higher column because the
                             // loop overwrites cursorCol. Example: with a 40 px box, column 2 spans
                             // leftX + 56 to leftX + 96.
-                            if (this.game.reserveFloatA > leftX + col * (this.game.boxImage.getWidth() - 12)
-                                    && this.game.reserveFloatA < leftX + col * (this.game.boxImage.getWidth() - 12) + this.game.boxImage.getWidth()) {
+                            if (this.game.touchX > leftX + col * (this.game.boxImage.getWidth() - 12)
+                                    && this.game.touchX < leftX + col * (this.game.boxImage.getWidth() - 12) + this.game.boxImage.getWidth()) {
                                 this.game.cursorCol = col;
                             }
 
                             // topY + row × (height − 12) is the bottom edge of that row's span.
                             // Overlaps resolve to the higher row, as with columns.
-                            if (this.game.reserveFloatB < topY + row * (this.game.boxImage.getHeight() - 12)
-                                    && this.game.reserveFloatB > topY + row * (this.game.boxImage.getHeight() - 12) - this.game.boxImage.getHeight()) {
+                            if (this.game.touchY < topY + row * (this.game.boxImage.getHeight() - 12)
+                                    && this.game.touchY > topY + row * (this.game.boxImage.getHeight() - 12) - this.game.boxImage.getHeight()) {
                                 this.game.cursorRow = row;
                             }
                         }
@@ -331,7 +331,7 @@ public final class GameRenderer {
                             // rest, and the cell under the cursor is occupied and at rest.
                             // birdLaunched must also be false.
                             if (hitTest(this.game.birds[index].x, this.game.birds[index].y, this.game.boxImage.getWidth() / 2 - 10,
-                                    this.game.boxImage.getHeight() / 2 - 10, this.game.reserveFloatA, this.game.reserveFloatB, 5.0F)
+                                    this.game.boxImage.getHeight() / 2 - 10, this.game.touchX, this.game.touchY, 5.0F)
                                     && this.game.birds[index].velocityX == 0.0F && this.game.birds[index].velocityY == 0.0F
                                     && this.game.gridLayout[this.game.cursorRow][this.game.cursorCol] != 0
                                     && this.game.cells[this.game.cursorRow][this.game.cursorCol].velocityX == 0.0F
@@ -343,25 +343,25 @@ public final class GameRenderer {
                 }
 
                 if (kind == 2) {
-                    float dx = this.game.reserveFloatC - this.game.reserveFloatA;
-                    float dy = this.game.reserveFloatD - this.game.reserveFloatB;
+                    float dx = this.game.pressX - this.game.touchX;
+                    float dy = this.game.pressY - this.game.touchY;
                     // Swipe angle, measured from the downward screen direction
                     double angle;
                     // A zero vertical drag would divide by zero. It maps to +90° when the release
                     // is right of or level with the press, and to −90° otherwise, which wraps to
                     // 270°.
-                    if ((angle = (double) (this.game.reserveFloatB - this.game.reserveFloatD)) == 0.0D) {
-                        if ((double) (this.game.reserveFloatA - this.game.reserveFloatC) >= 0.0D) {
-                            angle = 1.5707963267948966D;
+                    if ((angle = this.game.touchY - this.game.pressY) == 0.0D) {
+                        if (this.game.touchX - this.game.pressX >= 0.0D) {
+                            angle = Math.PI / 2;
                         } else {
-                            angle = -1.5707963267948966D;
+                            angle = -Math.PI / 2;
                         }
                     } else if (angle > 0.0D) {
-                        angle = MathUtil.arcTan((double) (this.game.reserveFloatA - this.game.reserveFloatC) / angle);
+                        angle = MathUtil.arcTan((this.game.touchX - this.game.pressX) / angle);
                     } else {
                         // When the release is above the press, π is added so the result covers the
                         // upper half. A straight upward drag gives 180°.
-                        angle = MathUtil.arcTan((double) (this.game.reserveFloatA - this.game.reserveFloatC) / angle) + 3.141592653589793D;
+                        angle = MathUtil.arcTan((this.game.touchX - this.game.pressX) / angle) + Math.PI;
                     }
 
                     double degrees;
