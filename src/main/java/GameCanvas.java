@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		    birdHeads[2] = loadImage("bird2.png");				    	
 			
 	        birdCircles[0][0] = loadImage("circle0.png");	        
-	        // Index 0 is the loaded image and 1 to 3 are its mirror and rotations. birdDirection 0
+	        // Index 0 is the loaded image and 1 to 3 are its three rotations. birdDirection 0
 	        // to 3 picks among them.
 	        birdCircles[0][1] = transformImage(birdCircles[0][0],3);
 	        birdCircles[0][2] = transformImage(birdCircles[0][0],5);
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends Canvas implements Runnable
   	}
   	
   	/**
-  	 * Rotation codes 3, 5 and 6 are Sprite transforms (mirror, rotate 90, rotate 270). Together
+  	 * Rotation codes 3, 5 and 6 are Sprite.TRANS_ROT180, TRANS_ROT90 and TRANS_ROT270. Together
   	 * with the loaded image they give the four facing directions used by birdDirection. Returns
   	 * null if the source is null.
   	 */
@@ -2185,9 +2185,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	        // newWidth=30 gives a step of 1 with remainder 10, so every third output pixel skips
 	        // one extra source pixel.
 	        int rowSkip = h / newHeight * w - w;           
-	        int dU_lNumber = h % newHeight;          
-	        int dV_number = w / newWidth;            
-	        int dV_lNumber = w % newWidth;           
+	        int heightExtra = h % newHeight;          
+	        int widthStep = w / newWidth;            
+	        int widthExtra = w % newWidth;           
 	        
 	        int count = 0;
 	        int srcIndex = 0;
@@ -2199,8 +2199,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	            for (int x = newWidth; x > 0; x--)
 	            {
 	                scaledPixels[count++] = srcPixels[srcIndex];
-	                srcIndex += dV_number;
-	                if ((widthRemainder += dV_lNumber) >= newWidth)
+	                srcIndex += widthStep;
+	                if ((widthRemainder += widthExtra) >= newWidth)
 	                {
 	                    widthRemainder -= newWidth;
 	                    srcIndex++;
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	            }
 	            
 	            srcIndex += rowSkip;
-	            if ((heightRemainder += dU_lNumber) >= newHeight)	            
+	            if ((heightRemainder += heightExtra) >= newHeight)	            
 	            {
 	                heightRemainder -= newHeight;
 	                srcIndex += w;
@@ -2267,10 +2267,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		    	
 		    // convert rotation angle to radians
 		    double radians = rotation * Math.PI / 180.0;
-		    float rotationA = (float) Math.sin(radians);
-		    float rotationB = (float) Math.cos(radians);
-		    int rotationC = (int) (256 * rotationA);
-		    int rotationD = (int) (256 * rotationB);
+		    float sin = (float) Math.sin(radians);
+		    float cos = (float) Math.cos(radians);
+		    int sinFixed = (int) (256 * sin);
+		    int cosFixed = (int) (256 * cos);
 			
 		    int yCoordA = -(height >> 1);
 		    
@@ -2284,8 +2284,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				    // This is an inverse mapping: each destination pixel, taken relative to the
 				    // centre, is rotated back to find which source pixel it copies, so the output
 				    // has no holes.
-				    int xCoordRotated = (xCoord * rotationD + yCoordA * rotationC) >> 8;
-				    int yCoordRotated = (-xCoord * rotationC + yCoordA * rotationD) >> 8;
+				    int xCoordRotated = (xCoord * cosFixed + yCoordA * sinFixed) >> 8;
+				    int yCoordRotated = (-xCoord * sinFixed + yCoordA * cosFixed) >> 8;
 				
 				    xCoordRotated = xCoordRotated + (width >> 1);
 				    yCoordRotated = yCoordRotated + (height >> 1);
