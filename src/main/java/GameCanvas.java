@@ -265,7 +265,6 @@ public final class GameCanvas extends Canvas implements Runnable
 	        wordImagesA = new Image[5];
 	        wordImagesB = new Image[5];
 	        wordImagesC = new Image[5];	        
-	        loadImage("w0.png");
 		        for (int i = 0; i < 5; i++)
 		        {	    	    
 
@@ -671,8 +670,6 @@ public final class GameCanvas extends Canvas implements Runnable
   							break;
   					}
   					g.fillRect(0, 0, screenWidth, screenHeight);
-  					view.toScreenX(-1.0f);
-  					view.toScreenY(1.0f);
   					for (int i = 0; i < view.game.gridRows; i++)
   					{
   						for (int j = 0; j < view.game.gridCols; j++)
@@ -2249,9 +2246,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	        {
 	            levelStars[i] = recordStore.readScore(i);
 	        }
-	        int unlll = recordStore.unlockedCount();
 
-	        unlockedLevels = unlll;
+	        unlockedLevels = recordStore.unlockedCount();
 	        recordStore.close();            
 	    }
   		
@@ -2306,9 +2302,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				yCoordA++;
 		    }
 		
-		    Image imgink = Image.createRGBImage(scaledPixels,width, height, true);
-		
-		    return imgink;
+		    return Image.createRGBImage(scaledPixels,width, height, true);
 		}
   		
   		private void openStore()

@@ -298,11 +298,9 @@ public final class GameRenderer {
                     // The selection state is cleared first, so a press outside the grid leaves
                     // cursorRow and cursorCol at −1 and selects no bird.
                     this.game.hoveredBird = -1;
-                    GameCanvas rowTarget = this.game;
-                    GameCanvas colTarget = this.game;
                     this.game.selectedBird = -1;
-                    colTarget.cursorCol = -1;
-                    rowTarget.cursorRow = -1;
+                    this.game.cursorCol = -1;
+                    this.game.cursorRow = -1;
                     this.game.targetFound = false;
 
                     for (int row = 0; row < this.game.gridRows; ++row) {
@@ -416,8 +414,6 @@ public final class GameRenderer {
                 }
                 break;
             case 12:
-                this.toScreenX(1.0F);
-                this.game.boardImage2.getWidth();
                 if (kind == 0) {
                     this.game.menuSelection = 0;
                     if (hitTest(this.toScreenX(0.0F), this.toScreenY(-0.92F), this.game.buttonImage.getWidth() / 2,
@@ -642,9 +638,6 @@ public final class GameRenderer {
         if (this.hintActive) {
             ++this.activeFrames;
             ++this.pulseCounter;
-            if (this.pulseCounter % 26 == 0) {
-                int smoke = this.smokeCounter;
-            }
 
             if (this.activeFrames % 12 == 0) {
                 ++this.smokeCounter;
@@ -1271,7 +1264,6 @@ public final class GameRenderer {
         g.drawImage(this.game.menuButton, this.toScreenX(0.0F), this.toScreenY(-0.6F), 3);
         g.drawImage(this.game.menuButtons[0], this.toScreenX(0.0F), this.toScreenY(-0.18F), 3);
         if (this.game.menuSelection == 1 && this.game.menuSelection == 2) {
-            GameCanvas canvas = this.game;
             g.drawImage(null, this.toScreenX(0.0F), this.toScreenY(-0.58F), 3);
         }
 
