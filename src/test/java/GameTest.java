@@ -22,7 +22,7 @@ import org.microemu.app.Headless;
 
 /**
  * Drives the real MIDlet under MicroEmulator headless, through the canvas's own input methods on
- * the display's event thread, where the repaint loop advances the game. The jobs run in order in
+ * the display's event thread, where the repaint loop advances the game. The tests run in order in
  * one boot; each but the first starts from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -41,7 +41,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job01StartShowsIntroThenSplashThenMenu() throws Exception
+	public void test01StartShowsIntroThenSplashThenMenu() throws Exception
 	{
 		Vector seen = new Vector();
 		for (int i = 0; i < 1000 && GameState.state != 1; i++)
@@ -58,7 +58,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job02MainMenuByKeysAndTaps() throws Exception
+	public void test02MainMenuByKeysAndTaps() throws Exception
 	{
 		toMenu();
 		int[] downs = { 2, 3, 1 };
@@ -85,7 +85,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job03OptionsToggleSoundOpenHelpAndAboutAndGoBack() throws Exception
+	public void test03OptionsToggleSoundOpenHelpAndAboutAndGoBack() throws Exception
 	{
 		toMenu();
 		tap(120, 154);
@@ -119,7 +119,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job04ModeScreenOpensLevelSelectOrCountsIntoTheSecondMode() throws Exception
+	public void test04ModeScreenOpensLevelSelectOrCountsIntoTheSecondMode() throws Exception
 	{
 		toMenu();
 		tap(120, 99);
@@ -146,7 +146,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job05LevelSelectPagesAndStartsOnlyUnlockedLevels() throws Exception
+	public void test05LevelSelectPagesAndStartsOnlyUnlockedLevels() throws Exception
 	{
 		canvas.unlockedLevels = 3;
 		toLevelSelect();
@@ -178,7 +178,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job06HintMarksABirdFor150OfEvery250Frames() throws Exception
+	public void test06HintMarksABirdFor150OfEvery250Frames() throws Exception
 	{
 		startLevel(1);
 		Image screen = Image.createImage(240, 320);
@@ -201,7 +201,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job06MovesRefusedByKeypadAndBySwipe() throws Exception
+	public void test06MovesRefusedByKeypadAndBySwipe() throws Exception
 	{
 		// stage4: birds at (0,4), (1,4) and (3,4).
 		canvas.unlockedLevels = Math.max(canvas.unlockedLevels, 4);
@@ -237,7 +237,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job06SwipeJustInsideEachSectorLaunchesThatWay() throws Exception
+	public void test06SwipeJustInsideEachSectorLaunchesThatWay() throws Exception
 	{
 		startLevel(1);
 		// Degrees from straight down toward the right, and the velocity each must give.
@@ -267,7 +267,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job07WinningScoresCountsUpAndOffersNextRetryAndMenu() throws Exception
+	public void test07WinningScoresCountsUpAndOffersNextRetryAndMenu() throws Exception
 	{
 		startLevel(1);
 		on(() -> canvas.spinAngle = 200);
@@ -297,7 +297,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job08RunningOutOfTimeFailsAndRetryRestarts() throws Exception
+	public void test08RunningOutOfTimeFailsAndRetryRestarts() throws Exception
 	{
 		startLevel(1);
 		on(() -> canvas.spinAngle = 359);
@@ -309,7 +309,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job09PauseMenuResumesTogglesSoundAndLeaves() throws Exception
+	public void test09PauseMenuResumesTogglesSoundAndLeaves() throws Exception
 	{
 		startLevel(1);
 		key(-6);
@@ -339,7 +339,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job10RestartResetsTheBoardByButtonAndSoftKey() throws Exception
+	public void test10RestartResetsTheBoardByButtonAndSoftKey() throws Exception
 	{
 		canvas.unlockedLevels = Math.max(canvas.unlockedLevels, 4);
 		startLevel(4);
@@ -366,7 +366,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job11ProgressIsSavedAndOnlyABetterScoreReplacesTheBest() throws Exception
+	public void test11ProgressIsSavedAndOnlyABetterScoreReplacesTheBest() throws Exception
 	{
 		startLevel(1);
 		on(() -> canvas.spinAngle = 0);
@@ -399,7 +399,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job12WinningLevelThirtyLeadsToTheCongratulations() throws Exception
+	public void test12WinningLevelThirtyLeadsToTheCongratulations() throws Exception
 	{
 		canvas.unlockedLevels = 30;
 		toLevelSelect();
@@ -415,7 +415,7 @@ public class GameTest
 	}
 
 	@Test
-	public void job13ExitEndsTheMidlet() throws Exception
+	public void test13ExitEndsTheMidlet() throws Exception
 	{
 		toMenu();
 		tap(120, 209);
